@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class UnityPlayer extends Activity
 {
     private final ConcurrentLinkedQueue<Runnable> glThreadJobs = new ConcurrentLinkedQueue<>();
-    private Runnable startupAction;
+    private volatile Runnable startupAction;
     MessageLoopThread loop;
 
     @Override
