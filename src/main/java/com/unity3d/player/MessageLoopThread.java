@@ -36,9 +36,9 @@ final class MessageLoopThread extends Thread
         this.sendCommand(PlayerCommand.QUIT);
     }
 
-    public final void setFocus(final boolean b) {
+    public final void setFocus(final boolean hasFocus) {
         PlayerCommand playerCommand;
-        if (b) {
+        if (hasFocus) {
             playerCommand = PlayerCommand.FOCUS_GAINED;
         }
         else {
@@ -68,23 +68,23 @@ final class MessageLoopThread extends Thread
                     return false;
                 }
 
-                final PlayerCommand obj = (PlayerCommand)message.obj;
+                final PlayerCommand command = (PlayerCommand)message.obj;
 
-                if (obj == PlayerCommand.QUIT) {
+                if (command == PlayerCommand.QUIT) {
                     // Makes Looper.loop() return, so run() ends and the thread finishes.
                     Looper.myLooper().quit();
-                } else if (obj == PlayerCommand.RESUME) {
+                } else if (command == PlayerCommand.RESUME) {
                     resumed = true;
-                } else if (obj == PlayerCommand.PAUSE) {
+                } else if (command == PlayerCommand.PAUSE) {
                     // Cleared before the check at the end, so no further NEXT_FRAME is scheduled.
                     resumed = false;
                     player.executeGLThreadJobs();
-                } else if (obj == PlayerCommand.FOCUS_LOST) {
+                } else if (command == PlayerCommand.FOCUS_LOST) {
                     //while resumed, the frame loop already runs the GL thread jobs
                     if (!resumed) {
                         player.executeGLThreadJobs();
                     }
-                } else if (obj == PlayerCommand.NEXT_FRAME) {
+                } else if (command == PlayerCommand.NEXT_FRAME) {
                     //count down the first frames, then run the pending startup action once
                     if (framesLeft >= 0) {
                         if (framesLeft == 0 && player.hasPendingStartupAction()) {
