@@ -37,14 +37,7 @@ final class MessageLoopThread extends Thread
     }
 
     public final void setFocus(final boolean hasFocus) {
-        PlayerCommand playerCommand;
-        if (hasFocus) {
-            playerCommand = PlayerCommand.FOCUS_GAINED;
-        }
-        else {
-            playerCommand = PlayerCommand.FOCUS_LOST;
-        }
-        this.sendCommand(playerCommand);
+        this.sendCommand(hasFocus ? PlayerCommand.FOCUS_GAINED : PlayerCommand.FOCUS_LOST);
     }
 
     public final void resumeLoop() {
