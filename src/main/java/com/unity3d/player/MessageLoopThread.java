@@ -61,23 +61,23 @@ final class MessageLoopThread extends Thread
                     return false;
                 }
 
-                final PlayerCommand command = (PlayerCommand)message.obj;
+                final PlayerCommand obj = (PlayerCommand)message.obj;
 
-                if (command == PlayerCommand.QUIT) {
+                if (obj == PlayerCommand.QUIT) {
                     // Makes Looper.loop() return, so run() ends and the thread finishes.
                     Looper.myLooper().quit();
-                } else if (command == PlayerCommand.RESUME) {
+                } else if (obj == PlayerCommand.RESUME) {
                     resumed = true;
-                } else if (command == PlayerCommand.PAUSE) {
+                } else if (obj == PlayerCommand.PAUSE) {
                     // Cleared before the check at the end, so no further NEXT_FRAME is scheduled.
                     resumed = false;
                     player.executeGLThreadJobs();
-                } else if (command == PlayerCommand.FOCUS_LOST) {
+                } else if (obj == PlayerCommand.FOCUS_LOST) {
                     //while resumed, the frame loop already runs the GL thread jobs
                     if (!resumed) {
                         player.executeGLThreadJobs();
                     }
-                } else if (command == PlayerCommand.NEXT_FRAME) {
+                } else if (obj == PlayerCommand.NEXT_FRAME) {
                     //count down the first frames, then run the pending startup action once
                     if (framesLeft >= 0) {
                         if (framesLeft == 0 && player.hasPendingStartupAction()) {
